@@ -5,11 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.LightingColorFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -19,10 +35,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -46,7 +69,6 @@ public class MainActivityTest {
 
     @Before
     public void reset() throws Exception {
-        MainWebView.mainWb = null;
         appData("Y", "#1e88e5");
     }
 
@@ -57,6 +79,7 @@ public class MainActivityTest {
 
     /** 앱 시작: MainActivity를 띄우고 웹뷰가 생길 때까지 메인 루퍼를 돌림 */
     static MainActivity start(Intent intent) throws InterruptedException {
+        MainWebView.mainWb = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> MainWebView.mainWb != null);
         return activity;
@@ -71,6 +94,14 @@ public class MainActivityTest {
         }
     }
 
+    static String lastUrl() {
+        return shadowOf(MainWebView.mainWb).getLastLoadedUrl();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void startLoadsAppDataRegistersTokenAndShowsMainPage() throws Exception {
         MainActivity activity = start(null);
@@ -79,33 +110,161 @@ public class MainActivityTest {
         waitFor(() -> Files.exists(tokens));
         assertTrue(Files.readAllLines(tokens).contains(activity.clsSetting.getFcmId()));
         assertEquals(2, activity.mPager.getAdapter().getCount());
-        assertEquals(MAIN_URL, shadowOf(MainWebView.mainWb).getLastLoadedUrl());
+        assertEquals(MAIN_URL, lastUrl());
         View progress = activity.findViewById(R.id.progress_layout);
         assertEquals(View.VISIBLE, progress.getVisibility());
         shadowOf(MainWebView.mainWb).getWebViewClient().onPageFinished(MainWebView.mainWb, MAIN_URL);
         assertEquals(View.GONE, progress.getVisibility());
+        assertTrue(activity.getSystemService(NotificationManager.class).getNotificationChannel("notification_channel").shouldVibrate());
     }
 
     @Test
     public void noNetworkDialogRestartsOrEnds() throws Exception {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("네트워크 연결을 확인해 주세요.", ((TextView) dialog.findViewById(R.id.pushMsgTitle)).getText().toString());
-        assertEquals("재시작", ((TextView) dialog.findViewById(R.id.networkStatusRestartBtn)).getText().toString());
+        MainWebView.mainWb = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.pushMsgTitle).getRootView();
+        assertEquals("네트워크 연결을 확인해 주세요.", text(dialog, R.id.pushMsgTitle));
+        assertEquals("재시작", text(dialog, R.id.networkStatusRestartBtn));
         shadowOf(cm).setActiveNetworkInfo(network);
         dialog.findViewById(R.id.networkStatusRestartBtn).performClick();
         waitFor(() -> MainWebView.mainWb != null);
-        assertEquals(MAIN_URL, shadowOf(MainWebView.mainWb).getLastLoadedUrl());
+        assertEquals(MAIN_URL, lastUrl());
 
         shadowOf(cm).setActiveNetworkInfo(null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView end = ShadowDialog.getLatestDialog().findViewById(R.id.networkStatusEndBtn);
         assertEquals("종료", end.getText().toString());
         end.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tabsLoadTheirUrlsAndHighlight() throws Exception {
+        MainActivity activity = start(null);
+        int[] tabs = {R.id.tabBarLayoutHome, R.id.tabBarLayoutAllArticle, R.id.tabBarLayoutAlarm, R.id.tabBarLayoutSetting};
+        int[] texts = {R.id.tabBarTextHome, R.id.tabBarTextAllArticle, R.id.tabBarTextAlarm, R.id.tabBarTextSetting};
+        int[] images = {R.id.tabBarImageHome, R.id.tabBarImageAllArticle, R.id.tabBarImageAlarm, R.id.tabBarImageSetting};
+        String[] urls = {MAIN_URL, MAIN_URL + "all", MAIN_URL + "alarm", MAIN_URL + "alarm"};
+        for (int i = 0; i < 4; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            assertEquals(urls[i], lastUrl());
+            assertEquals(i == 3 ? 1 : 0, activity.mPager.getCurrentItem());
+            assertEquals(0xff1e88e5, ((TextView) activity.findViewById(texts[i])).getCurrentTextColor());
+            assertEquals(0xff929292, ((TextView) activity.findViewById(texts[(i + 1) % 4])).getCurrentTextColor());
+            LightingColorFilter tint = (LightingColorFilter) ((ImageView) activity.findViewById(images[i])).getDrawable().getColorFilter();
+            assertEquals(0xff1e88e5, tint.getColorMultiply());
+        }
+        appData("Y", "");
+        activity = start(null);
+        assertEquals(0xffff0000, ((TextView) activity.findViewById(R.id.tabBarTextHome)).getCurrentTextColor());
+        appData("N", "");
+        activity = start(null);
+        assertEquals(View.GONE, activity.findViewById(R.id.tabBarLayout).getVisibility());
+        assertEquals(1, activity.mPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void settingSwitchIsStoredAndShownAgain() throws Exception {
+        MainActivity activity = start(null);
+        Switch vibration = activity.findViewById(R.id.settingAlarmVibration);
+        assertTrue(vibration.isChecked());
+        vibration.performClick();
+        assertFalse(new ClsSetting(activity).getUseAlarmVibration());
+        activity = start(null);
+        assertFalse(((Switch) activity.findViewById(R.id.settingAlarmVibration)).isChecked());
+        assertTrue(((Switch) activity.findViewById(R.id.settingAlarm)).isChecked());
+    }
+
+    @Test
+    public void pushPostsNotificationSetsBadgeAndOpensItsUrl() throws Exception {
+        MainActivity activity = start(null);
+        Map<String, String> data = Map.of("title", "새 댓글", "message", "내용", "url", MAIN_URL + "post/1", "badge", "120");
+        ClsFirebaseMessagingService service = Robolectric.setupService(ClsFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(data));
+        NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
+        List<Notification> posted = shadowOf(notificationManager).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("새 댓글", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        TextView badge = activity.findViewById(R.id.tabBarTextPushCount);
+        assertEquals("99+", badge.getText().toString());
+        activity.findViewById(R.id.tabBarLayoutAlarm).performClick();
+        assertEquals(View.GONE, badge.getVisibility());
+
+        new ClsSetting(activity).setUseAlarm(false);
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(1, shadowOf(notificationManager).getAllNotifications().size());
+        Intent opened = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(new HashMap<>(data), opened.getSerializableExtra("pushData"));
+        start(opened);
+        assertEquals(MAIN_URL + "post/1", lastUrl());
+    }
+
+    @Test
+    public void boardPhotoIsUploadedAndPageIsTold() throws Exception {
+        MainActivity activity = start(null);
+        MainWebView page = (MainWebView) shadowOf(MainWebView.mainWb).getJavascriptInterface("AndroidApp");
+        page.boardUploadImage();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(100, camera.requestCode);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(Files.exists(serverFolder.resolve("uploads")));
+
+        page.boardUploadImage();
+        camera = shadowOf(activity).getNextStartedActivityForResult();
+        try (OutputStream out = activity.getContentResolver().openOutputStream(activity.clsCommon.mImageCaptureUri)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> lastUrl().startsWith("javascript:"));
+        String name = serverFolder.resolve("uploads").toFile().list()[0];
+        assertEquals("javascript:board_upload_image_complete('" + name + "','/uploads/" + name + "')", lastUrl());
+    }
+
+    @Test
+    public void permissionDialogsRequestWithTheirCodes() throws Exception {
+        MainActivity activity = start(null);
+        int[] texts = {R.string.permission_storage, R.string.permission_camera, R.string.permission_location, R.string.permission_notifications};
+        String[] permissions = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS};
+        int[] codes = {10, 100, 0, 20};
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = 0; i < 4; i++) {
+            AlertDialog dialog = (AlertDialog) dialogs.get(i);
+            assertEquals(activity.getString(texts[i]), shadowOf(dialog).getMessage().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(codes[i], request.requestCode);
+            assertEquals(permissions[i], request.requestedPermissions[0]);
+        }
+        activity.onRequestPermissionsResult(10, new String[]{permissions[0]}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("사진 저장기능을 사용하기 위해서는 외부저장소 접근 권한이 필요합니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backGoesBackThenWarnsThenFinishes() throws Exception {
+        MainActivity activity = start(null);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        shadowOf(MainWebView.mainWb).setCanGoBack(true);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(1, shadowOf(MainWebView.mainWb).getGoBackInvocations());
+        shadowOf(MainWebView.mainWb).setCanGoBack(false);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lostNetworkIsNoticed() throws Exception {
+        MainActivity activity = start(null);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("네트워크 연결을 확인해 주세요.", ShadowToast.getTextOfLatestToast());
     }
 }
