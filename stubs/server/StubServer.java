@@ -36,10 +36,8 @@ public class StubServer {
         server.createContext("/fcm_id", exchange -> {
             String form = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
             String token = URLDecoder.decode(form.replaceFirst("^token=", ""), UTF_8);
-            synchronized (StubServer.class) {
-                if (!Files.exists(tokens) || !Files.readAllLines(tokens).contains(token)) {
-                    Files.writeString(tokens, token + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-                }
+            if (!Files.exists(tokens) || !Files.readAllLines(tokens).contains(token)) {
+                Files.writeString(tokens, token + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             }
             answer(exchange, 200, "OK".getBytes(UTF_8));
         });

@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -45,7 +44,7 @@ public class ClsApi
         new ClsSetting(apiCon).setFcmId(token);
         new Thread(() -> {
             try {
-                request("fcm_id", "application/x-www-form-urlencoded", ("token=" + URLEncoder.encode(token, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+                request("fcm_id", "application/x-www-form-urlencoded", ("token=" + URLEncoder.encode(token, "UTF-8")).getBytes());
             } catch (IOException e) {
                 new ClsCommon(apiCon).cmLog("e", e.toString());
             }
@@ -64,11 +63,11 @@ public class ClsApi
             try {
                 for (int i = 0; i < files.size(); i++) {
                     body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"files\"; filename=\""
-                            + new File(names.get(i)).getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                            + new File(names.get(i)).getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes());
                     body.write(Files.readAllBytes(new File(files.get(i)).toPath()));
-                    body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+                    body.write("\r\n".getBytes());
                 }
-                body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+                body.write(("--" + boundary + "--\r\n").getBytes());
                 String result = request("upload", "multipart/form-data; boundary=" + boundary, body.toByteArray());
                 if (result == null) return;
                 JSONArray uploaded = new JSONArray(result);

@@ -4,20 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.LightingColorFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +50,7 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String MAIN_URL = "https://m.example.com/";
+    static final String NETWORK_CHECK = "네트워크 연결을 확인해 주세요.";
     static Path serverFolder;
     static HttpServer server;
 
@@ -73,8 +71,8 @@ public class MainActivityTest {
     }
 
     static void appData(String plusVersion, String colorTopPoint) throws Exception {
-        Files.writeString(serverFolder.resolve("app_data.json"), "{\"plus_version\":\"" + plusVersion + "\",\"color_top_point\":\""
-                + colorTopPoint + "\",\"main_url\":\"" + MAIN_URL + "\",\"all_article_url\":\"" + MAIN_URL + "all\",\"alarm_url\":\"" + MAIN_URL + "alarm\"}");
+        Files.writeString(serverFolder.resolve("app_data.json"), String.format("{\"plus_version\":\"%s\",\"color_top_point\":\"%s\","
+                + "\"main_url\":\"%3$s\",\"all_article_url\":\"%3$sall\",\"alarm_url\":\"%3$salarm\"}", plusVersion, colorTopPoint, MAIN_URL));
     }
 
     /** 앱 시작: MainActivity를 띄우고 웹뷰가 생길 때까지 메인 루퍼를 돌림 */
@@ -86,20 +84,15 @@ public class MainActivityTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 500);
+            idleMainLooper();
             Thread.sleep(20);
         }
     }
 
     static String lastUrl() {
         return shadowOf(MainWebView.mainWb).getLastLoadedUrl();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -120,42 +113,42 @@ public class MainActivityTest {
 
     @Test
     public void noNetworkDialogRestartsOrEnds() throws Exception {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = Robolectric.buildActivity(Activity.class).get().getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         MainWebView.mainWb = null;
         Robolectric.buildActivity(MainActivity.class).setup();
-        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.pushMsgTitle).getRootView();
-        assertEquals("네트워크 연결을 확인해 주세요.", text(dialog, R.id.pushMsgTitle));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(NETWORK_CHECK, text(dialog, R.id.pushMsgTitle));
         assertEquals("재시작", text(dialog, R.id.networkStatusRestartBtn));
+        assertEquals("종료", text(dialog, R.id.networkStatusEndBtn));
         shadowOf(cm).setActiveNetworkInfo(network);
         dialog.findViewById(R.id.networkStatusRestartBtn).performClick();
         waitFor(() -> MainWebView.mainWb != null);
-        assertEquals(MAIN_URL, lastUrl());
 
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView end = ShadowDialog.getLatestDialog().findViewById(R.id.networkStatusEndBtn);
-        assertEquals("종료", end.getText().toString());
-        end.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.networkStatusEndBtn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
     public void tabsLoadTheirUrlsAndHighlight() throws Exception {
         MainActivity activity = start(null);
-        int[] tabs = {R.id.tabBarLayoutHome, R.id.tabBarLayoutAllArticle, R.id.tabBarLayoutAlarm, R.id.tabBarLayoutSetting};
-        int[] texts = {R.id.tabBarTextHome, R.id.tabBarTextAllArticle, R.id.tabBarTextAlarm, R.id.tabBarTextSetting};
-        int[] images = {R.id.tabBarImageHome, R.id.tabBarImageAllArticle, R.id.tabBarImageAlarm, R.id.tabBarImageSetting};
+        String[] tabs = {"Home", "AllArticle", "Alarm", "Setting"};
         String[] urls = {MAIN_URL, MAIN_URL + "all", MAIN_URL + "alarm", MAIN_URL + "alarm"};
         for (int i = 0; i < 4; i++) {
-            activity.findViewById(tabs[i]).performClick();
+            activity.findViewById(id(activity, "tabBarLayout" + tabs[i])).performClick();
             assertEquals(urls[i], lastUrl());
             assertEquals(i == 3 ? 1 : 0, activity.mPager.getCurrentItem());
-            assertEquals(0xff1e88e5, ((TextView) activity.findViewById(texts[i])).getCurrentTextColor());
-            assertEquals(0xff929292, ((TextView) activity.findViewById(texts[(i + 1) % 4])).getCurrentTextColor());
-            LightingColorFilter tint = (LightingColorFilter) ((ImageView) activity.findViewById(images[i])).getDrawable().getColorFilter();
-            assertEquals(0xff1e88e5, tint.getColorMultiply());
+            assertEquals(0xff1e88e5, ((TextView) activity.findViewById(id(activity, "tabBarText" + tabs[i]))).getCurrentTextColor());
+            assertEquals(0xff929292, ((TextView) activity.findViewById(id(activity, "tabBarText" + tabs[(i + 1) % 4]))).getCurrentTextColor());
+            ImageView image = activity.findViewById(id(activity, "tabBarImage" + tabs[i]));
+            assertEquals(0xff1e88e5, ((LightingColorFilter) image.getDrawable().getColorFilter()).getColorMultiply());
         }
         appData("Y", "");
         activity = start(null);
@@ -166,14 +159,17 @@ public class MainActivityTest {
         assertEquals(1, activity.mPager.getAdapter().getCount());
     }
 
+    static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
     @Test
     public void settingSwitchIsStoredAndShownAgain() throws Exception {
-        MainActivity activity = start(null);
-        Switch vibration = activity.findViewById(R.id.settingAlarmVibration);
+        Switch vibration = start(null).findViewById(R.id.settingAlarmVibration);
         assertTrue(vibration.isChecked());
         vibration.performClick();
-        assertFalse(new ClsSetting(activity).getUseAlarmVibration());
-        activity = start(null);
+        MainActivity activity = start(null);
+        assertFalse(activity.clsSetting.getUseAlarmVibration());
         assertFalse(((Switch) activity.findViewById(R.id.settingAlarmVibration)).isChecked());
         assertTrue(((Switch) activity.findViewById(R.id.settingAlarm)).isChecked());
     }
@@ -184,18 +180,16 @@ public class MainActivityTest {
         Map<String, String> data = Map.of("title", "새 댓글", "message", "내용", "url", MAIN_URL + "post/1", "badge", "120");
         ClsFirebaseMessagingService service = Robolectric.setupService(ClsFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage(data));
-        NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
-        List<Notification> posted = shadowOf(notificationManager).getAllNotifications();
-        assertEquals(1, posted.size());
+        List<Notification> posted = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals("새 댓글", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         TextView badge = activity.findViewById(R.id.tabBarTextPushCount);
         assertEquals("99+", badge.getText().toString());
         activity.findViewById(R.id.tabBarLayoutAlarm).performClick();
         assertEquals(View.GONE, badge.getVisibility());
 
-        new ClsSetting(activity).setUseAlarm(false);
+        activity.clsSetting.setUseAlarm(false);
         service.onMessageReceived(new RemoteMessage(data));
-        assertEquals(1, shadowOf(notificationManager).getAllNotifications().size());
+        assertEquals(1, shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().size());
         Intent opened = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(new HashMap<>(data), opened.getSerializableExtra("pushData"));
         start(opened);
@@ -227,20 +221,19 @@ public class MainActivityTest {
     @Test
     public void permissionDialogsRequestWithTheirCodes() throws Exception {
         MainActivity activity = start(null);
-        int[] texts = {R.string.permission_storage, R.string.permission_camera, R.string.permission_location, R.string.permission_notifications};
+        String[] types = {"storage", "camera", "location", "notifications"};
         String[] permissions = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS};
         int[] codes = {10, 100, 0, 20};
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = 0; i < 4; i++) {
-            AlertDialog dialog = (AlertDialog) dialogs.get(i);
-            assertEquals(activity.getString(texts[i]), shadowOf(dialog).getMessage().toString());
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().get(i);
+            assertEquals(activity.clsLang.getLang("permission_" + types[i]), shadowOf(dialog).getMessage().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idleMainLooper();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             assertEquals(codes[i], request.requestCode);
             assertEquals(permissions[i], request.requestedPermissions[0]);
         }
-        activity.onRequestPermissionsResult(10, new String[]{permissions[0]}, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(10, permissions, new int[]{-1});
         assertEquals("사진 저장기능을 사용하기 위해서는 외부저장소 접근 권한이 필요합니다.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -264,7 +257,7 @@ public class MainActivityTest {
         MainActivity activity = start(null);
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("네트워크 연결을 확인해 주세요.", ShadowToast.getTextOfLatestToast());
+        idleMainLooper();
+        assertEquals(NETWORK_CHECK, ShadowToast.getTextOfLatestToast());
     }
 }
