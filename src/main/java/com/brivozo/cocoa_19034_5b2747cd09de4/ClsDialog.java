@@ -14,8 +14,8 @@ public class ClsDialog
     }
     //============= class & object end   =======================//
     /** 확인/취소 다이얼로그 */
-    public AlertDialog showConfirmDialog(String msg, DialogInterface.OnClickListener okListener){
-        return new AlertDialog.Builder(dialogCon).setMessage(msg).setCancelable(false)
+    public void showConfirmDialog(String msg, DialogInterface.OnClickListener okListener){
+        new AlertDialog.Builder(dialogCon).setMessage(msg).setCancelable(false)
                 .setPositiveButton(R.string.ok, okListener).setNegativeButton(R.string.cancel, null).show();
     }
 }
