@@ -36,6 +36,7 @@ public class CustomViewPager extends ViewPager {
         if(isSwipe) {
             if (action == MotionEvent.ACTION_DOWN) {
                 preX = ev.getX();
+                super.onInterceptTouchEvent(ev); // 기본 페이저도 터치 시작점을 기억해야 MOVE에서 가로챔
                 return false;
             } else if (action == MotionEvent.ACTION_MOVE) {
                 float nowX = ev.getX();

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -150,6 +151,12 @@ public class MainActivityTest {
             ImageView image = activity.findViewById(id(activity, "tabBarImage" + tabs[i]));
             assertEquals(0xff1e88e5, ((LightingColorFilter) image.getDrawable().getColorFilter()).getColorMultiply());
         }
+        // 설정 페이지(스크롤이 끝난 상태)의 스위치 위에서 오른쪽으로 밀면 홈 페이지로
+        activity.mPager.scrollTo(activity.mPager.getWidth(), 0);
+        for (int x = 50, action = MotionEvent.ACTION_DOWN; x <= 300; x += 50, action = x < 300 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP) {
+            activity.mPager.dispatchTouchEvent(MotionEvent.obtain(0, x, action, x, 40, 0));
+        }
+        assertEquals(0, activity.mPager.getCurrentItem());
         appData("Y", "");
         activity = start(null);
         assertEquals(0xffff0000, ((TextView) activity.findViewById(R.id.tabBarTextHome)).getCurrentTextColor());
