@@ -150,8 +150,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                     // Runtime permissions start at API 23. From API 33, READ_MEDIA_IMAGES is
                     // requested in place of the external storage permissions.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                                 // Each missing permission gets its own dialog. Only the storage
                                 // request code is handled in onRequestPermissionsResult.
@@ -168,7 +168,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             clsApi.showPermissionDialog(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSION_REQUEST_LOCATION, "location");
                         }
-                        if(Build.VERSION.SDK_INT >= 33){ //푸시알람
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ //푸시알람
                             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                                 clsApi.showPermissionDialog(new String[]{Manifest.permission.POST_NOTIFICATIONS}, MY_PERMISSION_REQUEST_NOTIFICATIONS, "notifications");
                             }
@@ -416,8 +416,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == CAMERA) {
-            // 0 is Activity.RESULT_CANCELED, so a cancelled capture uploads nothing.
-            if(resultCode == 0) return;
+            // A cancelled capture uploads nothing.
+            if(resultCode == RESULT_CANCELED) return;
             Uri mImageCaptureUri = clsCommon.mImageCaptureUri;
             ClsImageUtil imgUtil = new ClsImageUtil(context);
             Bitmap bitmap = imgUtil.resizeImg(mImageCaptureUri);
@@ -437,9 +437,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == MY_PERMISSION_REQUEST_STORAGE) {
-            // PERMISSION_GRANTED is 0, so any other value means denied. An empty result array
-            // shows no toast.
-            if(grantResults.length > 0 && grantResults[0] != 0){
+            // An empty result array shows no toast.
+            if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 clsCommon.showToast(context, "사진 저장기능을 사용하기 위해서는 외부저장소 접근 권한이 필요합니다.");
             }
             return;
