@@ -201,11 +201,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             clsSetting = new ClsSetting(context);
             clsApi = new ClsApi(context);
             // The views are looked up here, so setContentView must run before initStep1.
-            mPager = (CustomViewPager) findViewById(R.id.mainFragLayout);
-            tabBarLayout = (LinearLayout)findViewById(R.id.tabBarLayout);
+            mPager = findViewById(R.id.mainFragLayout);
+            tabBarLayout = findViewById(R.id.tabBarLayout);
             clsDialog = new ClsDialog(context);
-            launchImage = (ImageView) findViewById(R.id.main_launch_image);
-            launchDialog = (LinearLayout) findViewById(R.id.progress_layout);
+            launchImage = findViewById(R.id.main_launch_image);
+            launchDialog = findViewById(R.id.progress_layout);
     }
 
     // 런치 이미지 생성
@@ -247,7 +247,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 tabBarLayoutList = new LinearLayout[tabBarLayoutResource.length];
             }
             for(int i = 0; i < tabBarLayoutResource.length; i++){
-                tabBarLayoutList[i] = (LinearLayout)findViewById(getResources().getIdentifier(tabBarLayoutResource[i],"id", this.getPackageName()));
+                tabBarLayoutList[i] = findViewById(getResources().getIdentifier(tabBarLayoutResource[i],"id", this.getPackageName()));
                 tabBarLayoutList[i].setOnClickListener(this);
             }
 
@@ -255,13 +255,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 tabBarTextList = new TextView[tabBarTextResource.length];
             }
             for(int i = 0; i < tabBarTextResource.length; i++){
-                tabBarTextList[i] = (TextView)findViewById(getResources().getIdentifier(tabBarTextResource[i],"id", this.getPackageName()));
+                tabBarTextList[i] = findViewById(getResources().getIdentifier(tabBarTextResource[i],"id", this.getPackageName()));
             }
             if(tabBarImageList == null){
                 tabBarImageList = new ImageView[tabBarImageResource.length];
             }
             for(int i = 0; i < tabBarImageResource.length; i++){
-                tabBarImageList[i] = (ImageView)findViewById(getResources().getIdentifier(tabBarImageResource[i],"id", this.getPackageName()));
+                tabBarImageList[i] = findViewById(getResources().getIdentifier(tabBarImageResource[i],"id", this.getPackageName()));
             }
             setTabBarStyle(0);
         }else{
@@ -273,7 +273,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
     /** ** 푸시 알람 카운트 처리 */
     public void setPushCount(int value, Boolean addReadCount){
-        tabBarTextPushCount = (TextView)findViewById(R.id.tabBarTextPushCount);
+        tabBarTextPushCount = findViewById(R.id.tabBarTextPushCount);
         pushCount = value;
         String pushCountStr = String.valueOf(pushCount);
         // 1–9 and 10–99 show the number with different padding. 100 and above show "99+". Zero or
@@ -328,10 +328,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // Inflating against a throwaway RelativeLayout gives the root its layout params without
         // attaching it.
         View layout = inflater.inflate(R.layout.network_check, new RelativeLayout(context), false);
-        final TextView pushMsgTitle = (TextView) layout.findViewById(R.id.pushMsgTitle);
+        final TextView pushMsgTitle = layout.findViewById(R.id.pushMsgTitle);
 
-        final TextView btnRestart = (TextView) layout.findViewById(R.id.networkStatusRestartBtn);
-        final TextView btnEnd = (TextView) layout.findViewById(R.id.networkStatusEndBtn);
+        final TextView btnRestart = layout.findViewById(R.id.networkStatusRestartBtn);
+        final TextView btnEnd = layout.findViewById(R.id.networkStatusEndBtn);
 
         pushMsgTitle.setText(clsLang.getLang("network_status_check"));
         btnRestart.setText(clsLang.getLang("network_status_restart"));
