@@ -52,9 +52,7 @@ public class ClsSetting
     public JSONObject getAppData(){
         try {
 
-            String getJsonString = preferences.getPreferences(settingCon, "data", "appData", "");
-
-            JSONObject getJsonData = new JSONObject(getJsonString);
+            JSONObject getJsonData = new JSONObject(preferences.getPreferences(settingCon, "data", "appData", ""));
             if (getJsonData.length() > 0) return getJsonData;
         }catch (JSONException e){}
         return null;

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -146,8 +145,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     setTabBarInit();
                     setViewPager();                     //화면 재구성 처리
                     //하드웨어 가속 사용
-                    Window window = getWindow();
-                    window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                     // Runtime permissions start at API 23. From API 33, READ_MEDIA_IMAGES is
                     // requested in place of the external storage permissions.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -214,8 +212,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // 0 means there is no drawable named "launch" in the package. In that case the
             // progress layout is shown instead.
             int drawableId = getResources().getIdentifier("launch", "drawable", getPackageName());
-            Boolean drawableUse = (drawableId != 0);
-            if(drawableUse){
+            if(drawableId != 0){
                 launchImage.setVisibility(View.VISIBLE);
                 launchImage.setImageResource(drawableId);
             }else{
@@ -418,9 +415,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if(requestCode == CAMERA) {
             // A cancelled capture uploads nothing.
             if(resultCode == RESULT_CANCELED) return;
-            Uri mImageCaptureUri = clsCommon.mImageCaptureUri;
             ClsImageUtil imgUtil = new ClsImageUtil(context);
-            Bitmap bitmap = imgUtil.resizeImg(mImageCaptureUri);
+            Bitmap bitmap = imgUtil.resizeImg(clsCommon.mImageCaptureUri);
             if (bitmap != null) {
                 String fileName = imgUtil.saveBitmapToImg(bitmap, clsCommon.getCacheFolder());
                 ArrayList<String> sendFileList = new ArrayList<>();
