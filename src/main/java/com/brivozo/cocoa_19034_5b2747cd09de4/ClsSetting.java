@@ -52,8 +52,8 @@ public class ClsSetting
     public JSONObject getAppData(){
         try {
 
-            JSONObject getJsonData = new JSONObject(preferences.getPreferences(settingCon, "data", "appData", ""));
-            if (getJsonData.length() > 0) return getJsonData;
+            JSONObject jsonData = new JSONObject(preferences.getPreferences(settingCon, "data", "appData", ""));
+            if (jsonData.length() > 0) return jsonData;
         }catch (JSONException e){}
         return null;
     }

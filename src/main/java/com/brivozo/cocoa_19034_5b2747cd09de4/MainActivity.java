@@ -300,22 +300,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void setTabBarStyle(int selected){
         // Red is the default highlight. A non-empty color_top_point replaces it, and
         // Color.parseColor throws IllegalArgumentException if that value cannot be parsed.
-        int topCorlor = Color.parseColor("#ff0000");
+        int topColor = Color.parseColor("#ff0000");
         int grayColor = Color.parseColor("#929292");
-        int coler = 0;
+        int color = 0;
         if(!"".contentEquals(clsCommon.getAppDataByName("color_top_point"))){
-            topCorlor = Color.parseColor(clsCommon.getAppDataByName("color_top_point"));
+            topColor = Color.parseColor(clsCommon.getAppDataByName("color_top_point"));
         }
 
         for(int i = 0; i < tabBarImageList.length; i++){
-            coler = (i == selected) ? topCorlor : grayColor;
+            color = (i == selected) ? topColor : grayColor;
             // Each channel becomes in*c/255 + c, clamped to 255. With gray (c=146), black pixels
             // become 146 and white pixels clamp to 255. Alpha is unchanged.
-            tabBarImageList[i].getDrawable().setColorFilter(new LightingColorFilter(coler, coler));
+            tabBarImageList[i].getDrawable().setColorFilter(new LightingColorFilter(color, color));
         }
         for(int i = 0; i < tabBarTextList.length; i++){
-            coler = (i == selected) ? topCorlor : grayColor;
-            tabBarTextList[i].setTextColor(coler);
+            color = (i == selected) ? topColor : grayColor;
+            tabBarTextList[i].setTextColor(color);
         }
     }
     private void showNetworkCheckDialog() {
